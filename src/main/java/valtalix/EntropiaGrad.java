@@ -253,8 +253,8 @@ public class EntropiaGrad {
 		}
 
 		//TODO: sprawdzic
-		double sep = -(pp[1]*Math.log(pp[1])+pp[0]*Math.log(pp[0])-dct[1]*Math.log(dct[1]))/n;
-		double sen = -(pn[1]*Math.log(pn[1])+pn[0]*Math.log(pn[0])-dct[0]*Math.log(dct[0]))/n;
+		double sep = -(xlogx(pp[1])+xlogx(pp[0])-xlogx(dct[1]))/n;
+		double sen = -(xlogx(pn[1])+xlogx(pn[0])-xlogx(dct[0]))/n;
 
 		double sig = sep+sen;
 
@@ -264,8 +264,8 @@ public class EntropiaGrad {
 			pn[i] /= dct[0];
 		}
 
-		double ep = -pp[0]*Math.log(pp[0])-pp[1]*Math.log(pp[1]);
-		double en = -pn[0]*Math.log(pn[0])-pn[1]*Math.log(pn[1]);
+		double ep = -xlogx(pp[0])-xlogx(pp[1]);
+		double en = -xlogx(pn[0])-xlogx(pn[1]);
 
 		//MSE
 		double mse = ocenRozwiazanieWDelta();
@@ -287,6 +287,11 @@ public class EntropiaGrad {
 		}
 
 		return ig;
+	}
+
+	//x*log(x) z granica 0 dla x=0 - nasycony tanh daje klasie mase dokladnie 0 (takze 0/0 po normalizacji)
+	private static double xlogx(double x) {
+		return (x>0)?x*Math.log(x):0.0;
 	}
 
 	private double testujSmooth(double[] dane) {

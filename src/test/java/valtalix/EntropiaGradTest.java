@@ -71,6 +71,11 @@ public class EntropiaGradTest {
 		EntropiaGrad losowo = new EntropiaGrad(0);
 		losowo.ucz(DANE, KLASY);
 		assertTrue(trafne(losowo, KLASY) < DANE.length);
+		//punkty daleko od granicy: tanh daje dokladnie +-1, a losowanie, ktore je rozdziela, ma zostac
+		EntropiaGrad daleko = new EntropiaGrad(0);
+		daleko.ucz(new double[][]{{-100}, {-99}, {99}, {100}}, new boolean[]{false, false, true, true});
+		assertFalse(daleko.testuj(new double[]{-99}));
+		assertTrue(daleko.testuj(new double[]{99}));
 
 		EntropiaGrad.uczenieGradientowe = true;
 		EntropiaGrad gradientowo = new EntropiaGrad(0);
