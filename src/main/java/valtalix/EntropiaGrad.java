@@ -279,9 +279,9 @@ public class EntropiaGrad {
 			);
 		}
 
-		final double LCG_AIA_EPS = 1e-5;
+		final double EPS = 1e-5;
 		double delta = Math.abs(sig-ig);
-		if (delta > LCG_AIA_EPS) {
+		if (delta > EPS) {
 			System.err.println("BLAD SIG: "+delta+". Przerywam!");
 			System.exit(0);
 		}
